@@ -1,13 +1,19 @@
 /*
- * Checks the jobs of the plug-in the way the platform runs them: WelroVikSyntaxHighlighterFactory
- * gives the highlighter, which lexes the text and names a key per token.
+ * Checks the seven jobs of the plug-in the way the platform runs them: plugin.xml leads to
+ * WelroVikSyntaxHighlighterFactory, whose highlighter lexes the text and names a key per token.
  * Then the rules those jobs rest on: unterminated comments and strings, else continuations, the
  * self-closing style tag and hex colors against id selectors.
  */
 package com.welrovik.rider.lang
 
 import com.intellij.psi.tree.IElementType
+import com.welrovik.rider.example.fileTypeFor
+import com.welrovik.rider.example.highlighterFactoryFor
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class WelroVikHighlightingTest {
@@ -125,6 +131,27 @@ class WelroVikHighlightingTest {
         val full = tokens(text)
         for ((i, token) in full.withIndex()) {
             assertEquals(full.drop(i + 1), tokens(text, token.end, token.state), "restart at ${token.end}")
+        }
+    }
+
+    @Test
+    fun `job 7 plugin xml maps razor files to the WelroVik highlighter, whose keys fall back to defaults`() {
+        val fileType = fileTypeFor("razor")
+        assertSame(WelroVikFileType, fileType)
+        assertSame(WelroVikLanguage, fileType!!.language)
+        assertNull(fileTypeFor("txt"))
+        val factory = highlighterFactoryFor(fileType.language)
+        assertTrue(factory is WelroVikSyntaxHighlighterFactory)
+
+        val highlighter = factory!!.getSyntaxHighlighter(null, null)
+        val lexer = highlighter.getHighlightingLexer()
+        val text = "<div class=\"a:b\">&amp; @x @(f()) [<style>a { b: #fff 1px 'c' } /* d */</style>" +
+            "<Button @onclick=\"e\" style=\"--v: g(1)\"/> @code { void H() { var i = 0; } }//\n"
+        lexer.start(text, 0, text.length, 0)
+        while (true) {
+            val type = lexer.getTokenType() ?: break
+            for (key in highlighter.getTokenHighlights(type)) assertNotNull(key.fallbackAttributeKey, key.externalName)
+            lexer.advance()
         }
     }
 
