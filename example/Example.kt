@@ -13,17 +13,23 @@ import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import java.io.File
 import java.io.IOException
 import javax.xml.parsers.DocumentBuilderFactory
+import org.w3c.dom.Document
 import org.w3c.dom.Element
 import kotlin.system.exitProcess
+
+/**
+ * META-INF/plugin.xml from the classpath, parsed once; null when the classpath holds none.
+ */
+private val pluginXml: Document? by lazy {
+    Thread.currentThread().contextClassLoader.getResourceAsStream("META-INF/plugin.xml")
+        ?.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+}
 
 /**
  * The elements plugin.xml registers under the given extension point name, such as fileType.
  */
 private fun registrations(extensionPoint: String): List<Element> {
-    val xml = Thread.currentThread().contextClassLoader.getResourceAsStream("META-INF/plugin.xml")
-        ?: return emptyList()
-    val nodes = xml.use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
-        .getElementsByTagName(extensionPoint)
+    val nodes = pluginXml?.getElementsByTagName(extensionPoint) ?: return emptyList()
     return (0 until nodes.length).map { nodes.item(it) as Element }
 }
 

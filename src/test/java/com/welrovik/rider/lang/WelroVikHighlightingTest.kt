@@ -143,15 +143,11 @@ class WelroVikHighlightingTest {
         val factory = highlighterFactoryFor(fileType.language)
         assertTrue(factory is WelroVikSyntaxHighlighterFactory)
 
-        val highlighter = factory!!.getSyntaxHighlighter(null, null)
-        val lexer = highlighter.getHighlightingLexer()
+        val registered = factory!!.getSyntaxHighlighter(null, null)
         val text = "<div class=\"a:b\">&amp; @x @(f()) [<style>a { b: #fff 1px 'c' } /* d */</style>" +
             "<Button @onclick=\"e\" style=\"--v: g(1)\"/> @code { void H() { var i = 0; } }//\n"
-        lexer.start(text, 0, text.length, 0)
-        while (true) {
-            val type = lexer.getTokenType() ?: break
-            for (key in highlighter.getTokenHighlights(type)) assertNotNull(key.fallbackAttributeKey, key.externalName)
-            lexer.advance()
+        for (token in tokens(text)) {
+            for (key in registered.getTokenHighlights(token.type)) assertNotNull(key.fallbackAttributeKey, key.externalName)
         }
     }
 
