@@ -587,10 +587,11 @@ class WelroVikLexer : LexerBase() {
         // Pseudo-elements / pseudo-classes: :hover, ::after, :nth-child(2n)
         if (c == ':') {
             // One or two colons followed by a name form a pseudo token. A colon followed by a
-            // space, as in "color: red", is a one-character operator.
+            // space, as in "color: red", or a single colon inside a body (depth > 0), as in
+            // "color:red", is a one-character operator.
             var p = tokenStart + 1
             if (p < endOffset && buffer[p] == ':') p++
-            if (p < endOffset && (buffer[p].isLetter() || buffer[p] == '-')) {
+            if ((depth == 0 || p > tokenStart + 1) && p < endOffset && (buffer[p].isLetter() || buffer[p] == '-')) {
                 while (p < endOffset && (buffer[p].isLetterOrDigit() || buffer[p] == '-' || buffer[p] == '_')) p++
                 tokenEnd = p
                 tokenType = WelroVikTokenTypes.CSS_PSEUDO

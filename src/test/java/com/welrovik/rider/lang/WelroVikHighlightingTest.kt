@@ -94,6 +94,16 @@ class WelroVikHighlightingTest {
                     "</style><p style='margin: 0'>t",
             ),
         )
+        // Without a space after it, a single colon in a body is still an operator before a value.
+        assertEquals(
+            listOf(
+                "a=CSS_SELECTOR", "{=BRACES", "b=CSS_PROPERTY", ":=OPERATOR", "red=CSS_VALUE", "}=BRACES",
+                "</=TAG_BRACKET", "style=INTRINSIC_TAG", ">=TAG_BRACKET", "<=TAG_BRACKET", "p=INTRINSIC_TAG",
+                "style=ATTRIBUTE_NAME", "==OPERATOR", "'=STRING", "c=CSS_PROPERTY", ":=OPERATOR", "red=CSS_VALUE",
+                "'=STRING",
+            ),
+            colors("<style>a { b:red }</style><p style='c:red'").drop(3),
+        )
     }
 
     @Test
