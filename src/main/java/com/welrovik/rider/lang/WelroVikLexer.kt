@@ -214,7 +214,7 @@ class WelroVikLexer : LexerBase() {
                 tokenEnd = p
                 // Any word not in a keyword set, such as "@Title", is tokenized as
                 // CSHARP_PROPERTY.
-                val type = when {
+                tokenType = when {
                     // Checked before DIRECTIVES, so "@code" both counts as a directive and enters
                     // block code at depth 0, letting the '{' after it open the block.
                     word == "code" -> {
@@ -237,7 +237,6 @@ class WelroVikLexer : LexerBase() {
                     }
                     else -> WelroVikTokenTypes.CSHARP_PROPERTY
                 }
-                tokenType = type
                 return
             }
 
@@ -444,8 +443,7 @@ class WelroVikLexer : LexerBase() {
         // Matched case-insensitively, and each new attribute name replaces the previous kind. For
         // example, class= gives ATTR_CLASS and any other name gives ATTR_NONE.
         if (!noValue) {
-            val lower = word.lowercase()
-            pendingAttrKind = when (lower) {
+            pendingAttrKind = when (word.lowercase()) {
                 "class" -> ATTR_CLASS
                 "style" -> ATTR_STYLE
                 else -> ATTR_NONE
@@ -756,13 +754,12 @@ class WelroVikLexer : LexerBase() {
                     (c == '@' && tokenStart + 1 < endOffset && buffer[tokenStart + 1] == '$') -> tokenStart + 2
                 else -> tokenStart + 1
             }
-            val q = buffer[openerIdx]
             var p = openerIdx + 1
             while (p < endOffset) {
                 // A verbatim string is terminated only by an odd-length run of quotes; an even
                 // run is an escaped ("") quote character within it, not the end of the literal.
-                if (buffer[p] == q) {
-                    if (verbatim && p + 1 < endOffset && buffer[p + 1] == q) {
+                if (buffer[p] == quote) {
+                    if (verbatim && p + 1 < endOffset && buffer[p + 1] == quote) {
                         p += 2
                         continue
                     }
