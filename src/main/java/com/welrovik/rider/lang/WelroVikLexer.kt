@@ -438,11 +438,11 @@ class WelroVikLexer : LexerBase() {
             }
         }
 
-        val noValue = afterLt || afterLtSlash
+        val isTagName = afterLt || afterLtSlash
 
         // Matched case-insensitively, and each new attribute name replaces the previous kind. For
         // example, class= gives ATTR_CLASS and any other name gives ATTR_NONE.
-        if (!noValue) {
+        if (!isTagName) {
             pendingAttrKind = when (word.lowercase()) {
                 "class" -> ATTR_CLASS
                 "style" -> ATTR_STYLE
@@ -452,7 +452,7 @@ class WelroVikLexer : LexerBase() {
 
         // Tag names that start with an uppercase letter are components, so "<Button" gives
         // COMPONENT_TAG while "<div" gives INTRINSIC_TAG.
-        tokenType = if (noValue) {
+        tokenType = if (isTagName) {
             if (c.isUpperCase()) WelroVikTokenTypes.COMPONENT_TAG else WelroVikTokenTypes.INTRINSIC_TAG
         } else {
             WelroVikTokenTypes.ATTRIBUTE_NAME
