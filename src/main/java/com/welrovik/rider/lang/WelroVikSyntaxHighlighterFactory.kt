@@ -1,5 +1,5 @@
 /*
- * Supplies the platform with an WelroVikSyntaxHighlighter, building a new one per request and
+ * Supplies the platform with a WelroVikSyntaxHighlighter, building a new one per request and
  * ignoring the project and file, which may be null.
  */
 package com.welrovik.rider.lang
